@@ -373,7 +373,7 @@ public class HomeFragment extends BaseFragment {
                                 if (linearLayoutManager == null)
                                     return;
 
-                                PlayerCardAssetViewHolder currentHolder = playerCardAdapter.assetVideoViewHolder;
+                                RecyclerView.ViewHolder currentHolder = playerCardAdapter.assetVideoViewHolder;
                                 View centerView1 = currentHolder.itemView;
                                 SimpleExoPlayer player = playerCardAdapter.playerInstance;
                                 // Only a card player that is actually playing gets paused. Its

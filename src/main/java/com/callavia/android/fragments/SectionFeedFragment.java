@@ -455,12 +455,12 @@ public class SectionFeedFragment extends BaseFragment implements SubSectionSlide
             if (newSection.topicsElement.topics == null)
                 return false;
 
-            // The containsAll check depends on how Topics defines equality.
+            // Topics are equal when their titles and urls are.
             if (newSection.topicsElement.topics.containsAll(Configuration.getInstance().topics))
                 return false;
 
             for (Topics newTopic : newSection.topicsElement.topics) {
-                if (topic.title == newTopic.title && topic.url == newTopic.url)
+                if (topic.title.equals(newTopic.title) && topic.url.equals(newTopic.url))
                     return false;
             }
         } catch (Exception exception) {

@@ -1,0 +1,7 @@
+package com.callavia.android.fragments;
+
+import androidx.fragment.app.Fragment;
+
+/** The base of the app's screens. */
+public class BaseFragment extends Fragment {
+}

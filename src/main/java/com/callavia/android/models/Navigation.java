@@ -1,0 +1,7 @@
+package com.callavia.android.models;
+
+import java.util.List;
+
+public class Navigation {
+	public List<Topics> items;
+}

@@ -1,0 +1,5 @@
+package com.callavia.android.models;
+
+public class PinnedContentElement {
+	public AssetFeedElement.BlockList pinned_content;
+}

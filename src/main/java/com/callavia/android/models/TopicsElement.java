@@ -1,0 +1,7 @@
+package com.callavia.android.models;
+
+import java.util.List;
+
+public class TopicsElement {
+	public List<Topics> topics;
+}

@@ -1,0 +1,21 @@
+// Stand-in for the IMA SDK's AdEvent, which no registry here serves: only the types the app uses.
+package com.google.ads.interactivemedia.v3.api;
+
+public interface AdEvent {
+
+    AdEventType getType();
+
+    enum AdEventType {
+        LOADED,
+        STARTED,
+        COMPLETED,
+        SKIPPED,
+        ALL_ADS_COMPLETED,
+        CONTENT_PAUSE_REQUESTED,
+        CONTENT_RESUME_REQUESTED
+    }
+
+    interface AdEventListener {
+        void onAdEvent(AdEvent adEvent);
+    }
+}
