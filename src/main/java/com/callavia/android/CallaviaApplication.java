@@ -4,14 +4,13 @@ import android.app.Activity;
 import android.app.Application;
 import android.os.Bundle;
 
-import com.squareup.picasso.Picasso;
 import com.callavia.android.db.Prefs;
 import com.callavia.android.models.SharedLiveData;
 import com.callavia.android.utilities.AnalyticsCollector;
 import com.callavia.android.utilities.DbUtil;
 
 /**
- * The app's start: sets up the preferences, the bookmarks database, analytics and images, and
+ * The app's start: sets up the preferences, the bookmarks database and analytics, and
  * tells SharedLiveData when the app comes to the foreground and leaves it.
  */
 public class CallaviaApplication extends Application implements Application.ActivityLifecycleCallbacks {
@@ -23,7 +22,6 @@ public class CallaviaApplication extends Application implements Application.Acti
         Prefs.init(this);
         DbUtil.init(this);
         AnalyticsCollector.init(this);
-        Picasso.setSingletonInstance(new Picasso.Builder(this).build());
         registerActivityLifecycleCallbacks(this);
     }
 

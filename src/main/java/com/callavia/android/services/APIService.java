@@ -995,11 +995,10 @@ public class APIService {
                 return "";
             }
 
+            // Reached only after parseResponse, which has already sent onFinish.
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 throwable.printStackTrace();
-                if (responseHandler != null)
-                    responseHandler.onFinish();
             }
         });
     }
