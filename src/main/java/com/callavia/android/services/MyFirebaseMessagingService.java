@@ -27,7 +27,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
     public void onMessageReceived(RemoteMessage remoteMessage)
     {
         super.onMessageReceived(remoteMessage);
-        Log.d("RemoteMessage", new Gson().toJson(remoteMessage));
+        Log.d("RemoteMessage", new Gson().toJson(remoteMessage.getData()));
 
         // Messages without a data payload are neither broadcast nor counted in analytics.
         if(remoteMessage.getData().size() > 0)
