@@ -248,5 +248,5 @@ public class Article
 	/**
 	 * The adapter runs only when the key is present; an absent "content" leaves this field null.
 	 */
-	@JsonAdapter(FailSafeContentAdapter.class) @SerializedName("content") public List<Content> content;
+	@JsonAdapter(value = FailSafeContentAdapter.class, nullSafe = false) @SerializedName("content") public List<Content> content;
 }
