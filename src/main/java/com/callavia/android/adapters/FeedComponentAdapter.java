@@ -45,6 +45,13 @@ public class FeedComponentAdapter extends RecyclerView.Adapter<RecyclerView.View
         this.context = context;
         this.blocks = blocks;
         this.inflater = LayoutInflater.from(context);
+        // Rebinding (the screens do on resume) then keeps each row in its own holder, so a playing card stays.
+        setHasStableIds(true);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
     }
 
     @Override

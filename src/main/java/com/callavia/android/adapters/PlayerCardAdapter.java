@@ -418,8 +418,9 @@ public class PlayerCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 // pause and resume.
                 playerTag = (SimpleExoPlayer) videoView.getTag();
                 if (playerTag == null || playerTag.getMediaItemCount() <= 0) {
-                    // Posting this uuid makes the other video rows' observers pause their players.
-                    SharedData.sAssetPlaying.postValue(card.uuid);
+                    // Setting this uuid before observing makes the other video rows' observers pause
+                    // their players, and keeps an earlier uuid from pausing this one.
+                    SharedData.sAssetPlaying.setValue(card.uuid);
 
                     imageThumbnail.setVisibility(View.GONE);
                     imageView.setVisibility(View.GONE);

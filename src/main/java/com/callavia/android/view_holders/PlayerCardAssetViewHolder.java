@@ -16,6 +16,7 @@ public class PlayerCardAssetViewHolder extends RecyclerView.ViewHolder {
     private final TextView title;
     private final RecyclerView cards;
     private PlayerCardAdapter adapter;
+    private Block block;
 
     public PlayerCardAssetViewHolder(@NonNull View itemView) {
         super(itemView);
@@ -29,8 +30,12 @@ public class PlayerCardAssetViewHolder extends RecyclerView.ViewHolder {
         title.setText(block.title);
         title.setTextColor(block.getTextColor());
         itemView.setBackgroundColor(block.getBackgroundColor());
-        adapter = new PlayerCardAdapter(itemView.getContext(), block);
-        cards.setAdapter(adapter);
+        // Binding the same block again (the screens rebind on resume) keeps its cards and their players.
+        if (block != this.block) {
+            this.block = block;
+            adapter = new PlayerCardAdapter(itemView.getContext(), block);
+            cards.setAdapter(adapter);
+        }
     }
 
     public void pauseVideo() {
