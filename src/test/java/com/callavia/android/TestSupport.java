@@ -9,7 +9,12 @@ import android.view.ViewGroup;
 
 import com.squareup.picasso.PicassoProvider;
 
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.nio.charset.StandardCharsets;
@@ -23,22 +28,32 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Stream;
 
-/** Runs the stand-in news site for the tests and does what the Android host would do. */
-public final class TestSupport {
+/**
+ * The base of the app's tests: runs the stand-in news site, does what the Android host would do,
+ * and serves the stand-in's own data again after each test.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class TestSupport {
 
-    /** Starts the stand-in news site once per JVM, on a copy of its data; call from @BeforeClass. */
+    /** Starts the stand-in news site once per JVM, on a copy of its data. */
+    @BeforeClass
     public static void startNewsSite() throws Exception {
         if (System.getProperty("newssite.copy") != null)
             return;
         Path copy = Files.createTempDirectory("newssite");
         System.setProperty("newssite.copy", copy.toString());
-        resetSite();
+        copySite();
         Class.forName("NewsSite").getMethod("start", Path.class, Path.class, String.class)
                 .invoke(null, copy, Paths.get(System.getProperty("newssite.keystore")), "changeit");
     }
 
     /** Serves the stand-in's own data again, undoing a test's changes. */
-    public static void resetSite() throws Exception {
+    @After
+    public void resetSite() throws Exception {
+        copySite();
+    }
+
+    private static void copySite() throws Exception {
         Path source = Paths.get(System.getProperty("newssite.data"));
         try (Stream<Path> files = Files.walk(source)) {
             for (Path file : (Iterable<Path>) files::iterator)
@@ -60,8 +75,9 @@ public final class TestSupport {
         return Paths.get(System.getProperty("newssite.copy"), name);
     }
 
-    /** What the host grants and creates from the manifest; call from @Before. */
-    public static void setUpHost() {
+    /** What the host grants and creates from the manifest. */
+    @Before
+    public void setUpHost() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET);
         Robolectric.setupContentProvider(PicassoProvider.class, "com.callavia.android.com.squareup.picasso");
     }

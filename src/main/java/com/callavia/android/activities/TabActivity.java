@@ -9,6 +9,7 @@ import android.view.View;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.google.android.exoplayer2.ExoPlayer;
@@ -91,7 +92,7 @@ public class TabActivity extends FragmentActivity {
     /** Shows the fragment; every screen after the first goes on the back stack. */
     public void setFragment(Fragment fragment) {
         boolean first = getSupportFragmentManager().findFragmentById(R.id.container) == null;
-        androidx.fragment.app.FragmentTransaction transaction = getSupportFragmentManager().beginTransaction()
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction()
                 .replace(R.id.container, fragment);
         if (!first)
             transaction.addToBackStack(null);

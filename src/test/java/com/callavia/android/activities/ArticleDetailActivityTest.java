@@ -13,24 +13,10 @@ import com.callavia.android.view_holders.WeatherGlimpseViewHolder;
 import com.callavia.android.view_holders.WeatherTest;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
-@RunWith(RobolectricTestRunner.class)
-public class ArticleDetailActivityTest {
-
-    @BeforeClass
-    public static void site() throws Exception {
-        TestSupport.startNewsSite();
-    }
-
-    @Before
-    public void host() {
-        TestSupport.setUpHost();
-    }
+public class ArticleDetailActivityTest extends TestSupport {
 
     private static String text(ArticleDetailActivity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();

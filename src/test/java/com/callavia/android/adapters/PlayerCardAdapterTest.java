@@ -35,31 +35,17 @@ import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 import java.net.URL;
 import java.util.Scanner;
 
-@RunWith(RobolectricTestRunner.class)
-public class PlayerCardAdapterTest {
+public class PlayerCardAdapterTest extends TestSupport {
     private ActivityController<TabActivity> controller;
     private TabActivity activity;
-
-    @BeforeClass
-    public static void site() throws Exception {
-        TestSupport.startNewsSite();
-    }
-
-    @Before
-    public void host() {
-        TestSupport.setUpHost();
-    }
 
     /** Starts the app and waits for its home feed, whose rows are the configuration's blocks. */
     private void start() {

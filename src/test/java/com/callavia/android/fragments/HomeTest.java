@@ -19,13 +19,9 @@ import com.callavia.android.components.FeedComponent;
 import com.callavia.android.db.Prefs;
 import com.callavia.android.utilities.Configuration;
 
-import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
@@ -37,24 +33,8 @@ import java.util.Objects;
 import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
-@RunWith(RobolectricTestRunner.class)
-public class HomeTest {
+public class HomeTest extends TestSupport {
     private TabActivity activity;
-
-    @BeforeClass
-    public static void site() throws Exception {
-        TestSupport.startNewsSite();
-    }
-
-    @Before
-    public void host() {
-        TestSupport.setUpHost();
-    }
-
-    @After
-    public void reset() throws Exception {
-        TestSupport.resetSite();
-    }
 
     /** Starts the app as the launcher does and waits for its home feed. */
     public static TabActivity startApp() {

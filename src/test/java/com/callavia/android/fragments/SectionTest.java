@@ -25,13 +25,9 @@ import com.callavia.android.components.SubSectionSlider;
 import com.callavia.android.utilities.Configuration;
 import com.google.gson.Gson;
 
-import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
@@ -39,25 +35,9 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-@RunWith(RobolectricTestRunner.class)
-public class SectionTest {
+public class SectionTest extends TestSupport {
     private ActivityController<TabActivity> controller;
     private TabActivity activity;
-
-    @BeforeClass
-    public static void site() throws Exception {
-        TestSupport.startNewsSite();
-    }
-
-    @Before
-    public void host() {
-        TestSupport.setUpHost();
-    }
-
-    @After
-    public void reset() throws Exception {
-        TestSupport.resetSite();
-    }
 
     /** Starts the app and opens the configured topic's section as HomeFragment's topics bar does. */
     private void open(int topic) {

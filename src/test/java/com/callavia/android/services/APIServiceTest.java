@@ -30,12 +30,8 @@ import cz.msebera.android.httpclient.Header;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
@@ -49,24 +45,8 @@ import java.util.Set;
 import java.util.TreeSet;
 import java.util.function.Consumer;
 
-@RunWith(RobolectricTestRunner.class)
-public class APIServiceTest {
+public class APIServiceTest extends TestSupport {
     private final Configuration config = Configuration.getInstance();
-
-    @BeforeClass
-    public static void site() throws Exception {
-        TestSupport.startNewsSite();
-    }
-
-    @Before
-    public void host() {
-        TestSupport.setUpHost();
-    }
-
-    @After
-    public void reset() throws Exception {
-        TestSupport.resetSite();
-    }
 
     static class Reply extends JsonHttpResponseHandler {
         int status;

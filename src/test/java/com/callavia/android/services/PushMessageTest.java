@@ -23,11 +23,8 @@ import com.callavia.android.fragments.HomeTest;
 import com.google.firebase.messaging.RemoteMessage;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.net.HttpURLConnection;
@@ -36,18 +33,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-@RunWith(RobolectricTestRunner.class)
-public class PushMessageTest {
-
-    @BeforeClass
-    public static void site() throws Exception {
-        TestSupport.startNewsSite();
-    }
-
-    @Before
-    public void host() {
-        TestSupport.setUpHost();
-    }
+public class PushMessageTest extends TestSupport {
 
     private static MyFirebaseMessagingService service() {
         return Robolectric.buildService(MyFirebaseMessagingService.class).create().get();

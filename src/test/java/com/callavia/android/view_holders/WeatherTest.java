@@ -28,13 +28,9 @@ import com.callavia.android.services.APIService;
 import com.callavia.android.utilities.SharedData;
 import com.google.android.exoplayer2.ui.StyledPlayerView;
 
-import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
@@ -44,23 +40,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
 
-@RunWith(RobolectricTestRunner.class)
-public class WeatherTest {
-    @BeforeClass
-    public static void site() throws Exception {
-        TestSupport.startNewsSite();
-    }
-
-    @Before
-    public void host() {
-        TestSupport.setUpHost();
-    }
-
-    @After
-    public void reset() throws Exception {
-        TestSupport.resetSite();
-    }
-
+public class WeatherTest extends TestSupport {
     public static <T> T row(TabActivity activity, Class<T> type) {
         Fragment home = activity.getSupportFragmentManager().findFragmentById(R.id.container);
         FeedComponent feed = home == null ? null : (FeedComponent) home.getChildFragmentManager().findFragmentById(R.id.feed_component);
