@@ -21,6 +21,7 @@ import com.callavia.android.fragments.DialogSimpleMessage;
 import com.callavia.android.fragments.HomeFragment;
 import com.callavia.android.models.Card;
 import com.callavia.android.services.APIService;
+import com.callavia.android.utilities.Configuration;
 
 import cz.msebera.android.httpclient.Header;
 
@@ -29,8 +30,8 @@ import org.json.JSONObject;
 import java.util.List;
 
 /**
- * The launcher: loads the notification profile, then the configuration, then shows the home
- * screen. It shows pushed messages and plays the audio of headlines.
+ * The launcher: loads the notification profile, then the configuration and the live schedule,
+ * then shows the home screen. It shows pushed messages and plays the audio of headlines.
  */
 public class TabActivity extends FragmentActivity {
     private ExoPlayer audioPlayer;
@@ -79,14 +80,29 @@ public class TabActivity extends FragmentActivity {
         APIService.getConfigurationFile(new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
-                if (!isFinishing())
-                    setFragment(new HomeFragment());
+                // As the home screen's refresh does, a live banner's schedule is read first, so a
+                // schedule that has ended shows no live video.
+                String feed = Configuration.getInstance().alertBanner.feed;
+                if (feed != null && !feed.isEmpty()) {
+                    APIService.loadLiveVideoSchedule(new JsonHttpResponseHandler() {
+                        @Override
+                        public void onFinish() {
+                            runOnUiThread(() -> showHome());
+                        }
+                    });
+                } else
+                    showHome();
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
             }
         });
+    }
+
+    private void showHome() {
+        if (!isFinishing())
+            setFragment(new HomeFragment());
     }
 
     /** Shows the fragment; every screen after the first goes on the back stack. */

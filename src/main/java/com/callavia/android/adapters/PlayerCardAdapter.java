@@ -497,8 +497,9 @@ public class PlayerCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         }
 
         public void startPlayer() {
-            // Resuming posts this uuid too, so any other playing row pauses.
-            SharedData.sAssetPlaying.postValue(card.uuid);
+            // Resuming sets this uuid too, at once, so any other playing row pauses and no later
+            // uuid pauses this one.
+            SharedData.sAssetPlaying.setValue(card.uuid);
 
             AnalyticsCollector.sendGoogleEvent("video", "video_resumed", videoCard.title);
             videoTracker.run();

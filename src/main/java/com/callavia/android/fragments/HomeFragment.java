@@ -126,6 +126,10 @@ public class HomeFragment extends BaseFragment {
                 final Handler handler = new Handler();
                 final Runnable update = new Runnable() {
                     public void run() {
+                        // A view built again (Back to Home, a recreate) starts its own rotation,
+                        // so this one stops.
+                        if (mainView != view)
+                            return;
                         // Wraps to the first slide once every slide has been shown. For example,
                         // with 3 assets currentPage runs 0, 1, 2, then hits 3 and resets to 0
                         // before the next move.
@@ -138,7 +142,7 @@ public class HomeFragment extends BaseFragment {
                         feedComponent.pager.setCurrentItem(currentPage++, true);
                         changeIndicator();
                         // Reschedules itself every 45 seconds on the same handler, so the slider
-                        // keeps rotating for as long as the looper runs.
+                        // keeps rotating for as long as this view is the fragment's.
                         handler.postDelayed(this, 45000);
                     }
                 };
@@ -306,6 +310,10 @@ public class HomeFragment extends BaseFragment {
 
             // insert banner ads
             int banner_interval = (Configuration.getInstance().banner_ad_interval != 0 ? Configuration.getInstance().banner_ad_interval : 1);
+            // A feed shown again still holds its banners; a reloaded configuration has none.
+            Block banner = new Block();
+            banner.style = "banner";
+            if (!Configuration.getInstance().assetFeed.contains(banner))
             // The bound is read again on every pass, so it grows as banners are inserted. The +1
             // allows a banner right after the last item.
             for (int i = 0; i < Configuration.getInstance().assetFeed.size() + 1; i += banner_interval) {

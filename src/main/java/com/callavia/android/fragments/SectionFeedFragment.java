@@ -119,9 +119,8 @@ public class SectionFeedFragment extends BaseFragment implements SubSectionSlide
         sectionSlider.recyclerView.setLayoutManager(new LinearLayoutManager(requireContext(), LinearLayoutManager.HORIZONTAL, false));
         sliderAdapter = new SubSectionSliderAdapter(requireActivity());
 
-        getSectionFile();
-
-        // Reload the section whenever the app comes back to the foreground
+        // Load the section now, as the app is in the foreground, and reload it whenever the app
+        // comes back to the foreground
         Observer refreshSection = new Observer<Boolean>() {
             @Override
             public void onChanged(Boolean foreground) {
@@ -131,8 +130,8 @@ public class SectionFeedFragment extends BaseFragment implements SubSectionSlide
             }
         };
 
-        // observeForever delivers changes regardless of this fragment's lifecycle state. Only a
-        // true value triggers a reload.
+        // observeForever delivers the current value at once, and then changes regardless of this
+        // fragment's lifecycle state. Only a true value triggers a load.
         SharedLiveData.getInstance().getIsForeGround().observeForever(refreshSection);
 
         return view;

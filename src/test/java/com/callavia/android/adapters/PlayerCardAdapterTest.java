@@ -91,8 +91,13 @@ public class PlayerCardAdapterTest extends TestSupport {
         assertFalse(player(3, 1).getPlayWhenReady());
         tap(3, 1, R.id.img_play_video);
         assertTrue(player(3, 1).getPlayWhenReady());
-        controller.pause();
+        // the first card resumed, then the screen is left: the card that plays pauses
+        tap(3, 0, R.id.img_play_video);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(player.getPlayWhenReady());
         assertFalse(player(3, 1).getPlayWhenReady());
+        controller.pause();
+        assertFalse(player.getPlayWhenReady());
 
         // Robolectric's player never plays the media, so its 10 s marker is sent as the card sends it
         activity.getSharedPreferences("callavia", Context.MODE_PRIVATE).edit().putString("user_id", "viewer").commit();

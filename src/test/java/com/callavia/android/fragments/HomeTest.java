@@ -104,21 +104,23 @@ public class HomeTest extends TestSupport {
 
     @Test
     public void liveBannerFollowsScheduleAndIsHiddenWhenOver() throws Exception {
+        // the schedule's only running instance has ended: the start reads it and shows no banner
+        editSite("www/live/schedule.xml", "2099-12-31T23:59:59Z", "2020-01-01T01:00:00Z");
         activity = startApp();
         FeedComponent feed = feed(activity);
-        assertEquals(View.VISIBLE, feed.layoutLiveVideo.getVisibility());
+        assertEquals(View.GONE, feed.layoutLiveVideo.getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.liveIndicator).getVisibility());
+
+        // it runs again: the refresh reads the schedule and shows the banner
+        editSite("www/live/schedule.xml", "2020-01-01T01:00:00Z", "2099-12-31T23:59:59Z");
+        topicsBarItem(0).performClick();
+        waitFor(() -> feed.layoutLiveVideo.getVisibility() == View.VISIBLE);
         assertEquals("Watch live", feed.tvLiveText.getText().toString());
         assertEquals("LIVE", feed.tvLiveLabel.getText().toString());
         assertEquals("https://news-site.example/live/stream.m3u8",
                 feed.videoPlayer.getPlayer().getCurrentMediaItem().localConfiguration.uri.toString());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.liveIndicator).getVisibility());
-
-        // the schedule's only running instance ends: the refresh reads the schedule and hides the banner
-        editSite("www/live/schedule.xml", "2099-12-31T23:59:59Z", "2020-01-01T01:00:00Z");
-        topicsBarItem(0).performClick();
-        waitFor(() -> feed.layoutLiveVideo.getVisibility() == View.GONE);
         assertEquals(2, Configuration.getInstance().alertBanner.scheduleList.size());
-        assertEquals(View.GONE, activity.findViewById(R.id.liveIndicator).getVisibility());
     }
 
     private View topicsBarItem(int position) {
@@ -150,6 +152,12 @@ public class HomeTest extends TestSupport {
         activity.getSupportFragmentManager().popBackStack();
         waitFor(() -> activity.getSupportFragmentManager().findFragmentById(R.id.container) instanceof HomeFragment);
         assertEquals(Arrays.asList("Headlines", "Sports", "Edit topics"), topicsBar());
+        // Home shown again: the same rows, and one breaking-news rotation
+        assertEquals(10, feed(activity).recyclerView.getAdapter().getItemCount());
+        shadowOf(Looper.getMainLooper()).idle();
+        feed(activity).pager.setCurrentItem(1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(45));
+        assertEquals("3/3", feed(activity).tvIndicator.getText().toString());
         topicsBarItem(1).performClick();
         waitFor(() -> activity.getSupportFragmentManager().findFragmentById(R.id.container) instanceof SectionFeedFragment);
     }

@@ -87,10 +87,14 @@ public class SectionTest extends TestSupport {
 
     @Test
     public void sectionShowsFeedBreakingNewsAndSubsections() throws Exception {
+        editSite("www/native/sections/news.json", "10:00:00 GMT\"}", "10:00:00 GMT\"},{\"uuid\":\"a1b2c3d4-0002\",\"title\":\"Budget passes\"}");
         open(0);
         assertEquals(Arrays.asList("Pinned", "News", "News Video", "WeatherWeekViewHolder", "BannerViewHolder"), rows());
         assertEquals(View.VISIBLE, feed().linear_top_breaking.getVisibility());
-        assertEquals("1/1", feed().tvIndicator.getText().toString());
+        // loaded once: a second load would start a second rotation, moving on to the last page
+        long settled = System.currentTimeMillis() + 1000;
+        waitFor(() -> System.currentTimeMillis() > settled);
+        assertEquals("1/2", feed().tvIndicator.getText().toString());
         assertEquals(View.VISIBLE, slider().getVisibility());
 
         subsection("News").performClick();
