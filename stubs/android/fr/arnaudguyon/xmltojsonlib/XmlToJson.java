@@ -68,11 +68,6 @@ public class XmlToJson {
         }
     }
 
-    @Override
-    public String toString() {
-        return String.valueOf(toJson());
-    }
-
     // Called on a START_TAG; returns on its END_TAG with a String or a JSONObject.
     private static Object readElement(XmlPullParser parser)
             throws XmlPullParserException, IOException, JSONException {

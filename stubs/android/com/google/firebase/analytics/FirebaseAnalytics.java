@@ -23,8 +23,4 @@ public final class FirebaseAnalytics {
     public void logEvent(String name, Bundle params) {
         Log.i(TAG, name + " " + params);
     }
-
-    public void setUserProperty(String name, String value) {
-        Log.i(TAG, name + " " + value);
-    }
 }

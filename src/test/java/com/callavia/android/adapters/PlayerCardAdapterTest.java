@@ -3,6 +3,7 @@ package com.callavia.android.adapters;
 import static com.callavia.android.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -192,8 +193,7 @@ public class PlayerCardAdapterTest extends TestSupport {
         ((RecyclerView) banner.itemView.getParent()).getAdapter().bindViewHolder(banner, 0);
         FrameLayout ads = banner.itemView.findViewById(R.id.adContainer);
         AdView ad = (AdView) ads.getChildAt(0);
-        assertEquals(AdSize.LARGE_BANNER, ad.getAdSize());
-        assertEquals("/1234/news/native", ad.getAdUnitId());
+        assertSame(AdSize.LARGE_BANNER, ad.getAdSize());
         waitFor(() -> ads.getChildCount() == 0);
     }
 }

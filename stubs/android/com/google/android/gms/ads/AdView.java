@@ -29,10 +29,6 @@ public class AdView extends FrameLayout {
         this.adUnitId = adUnitId;
     }
 
-    public String getAdUnitId() {
-        return adUnitId;
-    }
-
     public void setAdListener(AdListener adListener) {
         this.adListener = adListener;
     }
@@ -44,8 +40,7 @@ public class AdView extends FrameLayout {
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
-                    listener.onAdFailedToLoad(
-                            new LoadAdError(AdRequest.ERROR_CODE_NO_FILL, "No fill"));
+                    listener.onAdFailedToLoad(new LoadAdError());
                 }
             });
         }

@@ -7,12 +7,8 @@ public interface AdEvent {
 
     enum AdEventType {
         LOADED,
-        STARTED,
         COMPLETED,
-        SKIPPED,
-        ALL_ADS_COMPLETED,
-        CONTENT_PAUSE_REQUESTED,
-        CONTENT_RESUME_REQUESTED
+        SKIPPED
     }
 
     interface AdEventListener {

@@ -13,37 +13,25 @@ import java.io.IOException;
 
 public final class ImaAdsLoader implements AdsLoader {
 
-    private final Context context;
-    private final AdEvent.AdEventListener adEventListener;
-    private Player player;
-
-    private ImaAdsLoader(Context context, AdEvent.AdEventListener adEventListener) {
-        this.context = context;
-        this.adEventListener = adEventListener;
+    private ImaAdsLoader() {
     }
 
     public static final class Builder {
 
-        private final Context context;
-        private AdEvent.AdEventListener adEventListener;
-
         public Builder(Context context) {
-            this.context = context;
         }
 
         public Builder setAdEventListener(AdEvent.AdEventListener l) {
-            this.adEventListener = l;
             return this;
         }
 
         public ImaAdsLoader build() {
-            return new ImaAdsLoader(context, adEventListener);
+            return new ImaAdsLoader();
         }
     }
 
     @Override
     public void setPlayer(Player player) {
-        this.player = player;
     }
 
     @Override
