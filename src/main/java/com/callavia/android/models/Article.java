@@ -75,7 +75,7 @@ public class Article
 	public List<Child> getChildren()
 	{
 		List<Child> validatedChildren = new ArrayList<>();
-		if(this.relationships.getChild().size() > 0)
+		if(this.relationships != null && this.relationships.getChild() != null && this.relationships.getChild().size() > 0)
 		{
 			for(Child child: this.relationships.getChild())
 			{
@@ -246,7 +246,7 @@ public class Article
 	}
 
 	/**
-	 * The adapter runs only when the key is present; an absent "content" leaves this field null.
+	 * The adapter runs only when the key is present; an absent "content" leaves this field empty.
 	 */
-	@JsonAdapter(value = FailSafeContentAdapter.class, nullSafe = false) @SerializedName("content") public List<Content> content;
+	@JsonAdapter(value = FailSafeContentAdapter.class, nullSafe = false) @SerializedName("content") public List<Content> content = new ArrayList<>();
 }

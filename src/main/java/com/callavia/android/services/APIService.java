@@ -396,8 +396,11 @@ public class APIService {
             String searchString, JsonHttpResponseHandler responseHandler) {
 
         String url = "https://API_KEY:API_SECRET@"+
-                Utility.getBaseUrlWithoutPrefix()  + "tncms/webservice/v1/editorial/search?q=" + searchString + "&l=25&t=article%2Cvideo";
-        getClient().get(url, null, new JsonHttpResponseHandler() {
+                Utility.getBaseUrlWithoutPrefix()  + "tncms/webservice/v1/editorial/search?l=25&t=article%2Cvideo";
+        // The term goes as a parameter, so that the client encodes it.
+        RequestParams requestParams = new RequestParams();
+        requestParams.put("q", searchString);
+        getClient().get(url, requestParams, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 responseHandler.onSuccess(statusCode, headers, response);
@@ -629,10 +632,11 @@ public class APIService {
                         }
                     }
                     // Reached only when the topics array parses; on a JSONException the caller
-                    // receives no callback.
+                    // hears of the failure.
                     responseHandler.onSuccess(statusCode, headers, response);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    responseHandler.onFailure(statusCode, headers, e, response);
                 }
             }
 

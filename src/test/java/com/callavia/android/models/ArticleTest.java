@@ -2,7 +2,6 @@ package com.callavia.android.models;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.text.Spanned;
@@ -42,7 +41,7 @@ public class ArticleTest {
             assertEquals(content, 0, article.content.size());
             assertEquals("T", article.title);
         }
-        assertNull(GSON.fromJson("{}", Article.class).content);
+        assertEquals(0, GSON.fromJson("{}", Article.class).content.size());
     }
 
     @Test
@@ -55,6 +54,13 @@ public class ArticleTest {
         assertTrue(article("collection", inline("asset", "v1"), "image:i1", "video:v1").isImageCollection());
         assertTrue(article("collection", "").isImageCollection());
         assertFalse(article("article", "", "image:i1").isImageCollection());
+
+        // no content, relationships or child list
+        Article noContent = GSON.fromJson("{\"type\":\"collection\",\"relationships\":{\"child\":[{\"asset_type\":\"image\",\"id\":\"i1\"}]}}", Article.class);
+        assertEquals(Arrays.asList("i1"), children(noContent));
+        assertTrue(noContent.isImageCollection());
+        assertTrue(GSON.fromJson("{\"type\":\"collection\",\"relationships\":{}}", Article.class).isImageCollection());
+        assertEquals(0, GSON.fromJson("{}", Article.class).getChildren().size());
     }
 
     @Test

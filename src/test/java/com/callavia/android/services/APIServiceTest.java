@@ -139,6 +139,8 @@ public class APIServiceTest extends TestSupport {
         Article article = new Gson().fromJson("{\"tags\":{\"keyword\":[\"storm\",\"city council\",\"tigers\"]}}", Article.class);
         assertEquals(Arrays.asList("1", "4", "5"), ids(json(r -> APIService.getRelatedContent(article, r))));
         assertEquals(Arrays.asList("1", "3"), ids(json(r -> APIService.search("flood", r))));
+        editSite("assets.json", "Tigers vs. Hawks", "Tigers & Hawks");
+        assertEquals(Arrays.asList("5"), ids(json(r -> APIService.search("Tigers & Hawks", r))));
         assertEquals(Arrays.asList("5"), ids(json(r -> APIService.getForYouItem("sports", 1, 1, r))));
     }
 
