@@ -71,10 +71,10 @@ public class PlayerCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 // Integer percent of the duration. Multiplying before dividing keeps precision in
                 // long arithmetic: 45,000 ms of 180,000 ms gives 4,500,000 / 180,000 = 25.
                 videoProgress = (int) (playerInstance.getCurrentPosition() * 100 / playerInstance.getDuration());
-                if (videoProgress == 10 && prevProgress < 10) {
+                if (videoProgress >= 10 && prevProgress < 10) {
                     AnalyticsCollector.sendSegmentEvent("Video Content Playing", getProperties());
                 }
-                // The check uses >= so a jump past a mark still reports it. A seek from 20% to 60%
+                // The checks use >= so a jump past a mark still reports it. A seek from 20% to 60%
                 // fires both the 25 and 50 events in the same tick.
                 if (videoProgress >= 25 && prevProgress < 25) {
                     Bundle bundle = new Bundle();
@@ -124,9 +124,9 @@ public class PlayerCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     AnalyticsCollector.sendSegmentEvent("Video Content Playing", getProperties());
                     AnalyticsCollector.sendGoogleEvent("video", "video_75_complete", videoCard.title);
                 }
-                // This fires only when the position is exactly at the duration. isLastVideo
-                // chooses which completion event is sent.
-                if (videoProgress == 100 && prevProgress < 100) {
+                // This fires once the position reaches the duration; the end of playback runs a
+                // last tick for it. isLastVideo chooses which completion event is sent.
+                if (videoProgress >= 100 && prevProgress < 100) {
                     AnalyticsCollector.sendSegmentEvent(isLastVideo ? "Video Playback Completed" : "Video Content Completed", getProperties());
                 }
             }
@@ -222,6 +222,7 @@ public class PlayerCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             binding.titleTextView.setTextColor(block.getTextColor());
             // The flag is shown only for a non-empty value, in upper case.
             if (card.flags != null && !card.flags.isEmpty()) {
+                binding.flagTextView.setVisibility(View.VISIBLE);
                 binding.flagTextView.setBackgroundColor(Utility.getInstance().getFlagColor(card.flags));
                 binding.flagTextView.setText(card.flags.toUpperCase());
                 binding.flagTextView.setTextColor(Configuration.getInstance().accentTextColor);
@@ -253,6 +254,16 @@ public class PlayerCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 binding.saveButton.setImageResource(DbUtil.isBookmarked(card.uuid) ? R.drawable.bookmark_fill : R.drawable.bookmark);
             });
 
+        }
+    }
+
+    @Override
+    public void onViewDetachedFromWindow(@NonNull RecyclerView.ViewHolder holder) {
+        // A video row is never recycled, so a row that leaves the list is dropped: its player and
+        // ads loader go with it.
+        if (holder instanceof AssetVideoViewHolder) {
+            ((AssetVideoViewHolder) holder).player.release();
+            ((AssetVideoViewHolder) holder).adsLoader.release();
         }
     }
 
@@ -366,12 +377,11 @@ public class PlayerCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 // Reports the playing position every 10 seconds while playback continues.
                 private void getCurrentPosition() {
                     long currentPosition = player.getCurrentPosition();
-                    // A report is sent only once playback has moved at least 10,000 ms past the
+                    // A report is sent only once playback has moved at least 10,000 ms from the
                     // last reported position. For example, with a last report at 20,000 and a
                     // current position of 31,500, a report is sent and 31,500 becomes the new
-                    // base. After a backward seek the difference is negative, so nothing is sent
-                    // until the position passes base + 10 s.
-                    if ((currentPosition - initialPlayingPosition) >= 10000L) {
+                    // base. A backward seek of 10 s or more is reported the same way.
+                    if (Math.abs(currentPosition - initialPlayingPosition) >= 10000L) {
                         Utility.trackVideoPlayingAPI(card.uuid, currentPosition);
                         initialPlayingPosition = currentPosition;
                         AnalyticsCollector.sendSegmentEvent("Video Content Started", getProperties());
@@ -389,8 +399,9 @@ public class PlayerCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                         imageView.setVisibility(View.VISIBLE);
                         imageFullScreen.setVisibility(View.GONE);
                         // On end, the shared seek position is reset to 0 and progress tracking
-                        // stops.
+                        // stops after a last tick, which reports completion.
                         Constants.SEEK_TO = 0;
+                        videoTracker.run();
                         handler.removeCallbacks(videoTracker);
                         AnalyticsCollector.sendGoogleEvent("video", "video_complete", videoCard.title);
                     }
@@ -465,6 +476,10 @@ public class PlayerCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                         if (Constants.IS_FULL != 0) {
                             player.seekTo(Constants.SEEK_TO);
                             Constants.IS_FULL = 0;
+                        } else if (player.getPlaybackState() == Player.STATE_ENDED) {
+                            // A video that has ended plays again from its start.
+                            imageThumbnail.setVisibility(View.GONE);
+                            player.seekTo(0);
                         }
                         startPlayer();
                         imageView.setVisibility(View.GONE);
@@ -500,6 +515,9 @@ public class PlayerCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             // Resuming sets this uuid too, at once, so any other playing row pauses and no later
             // uuid pauses this one.
             SharedData.sAssetPlaying.setValue(card.uuid);
+            // The other rows have paused; the tracker and its analytics now follow this row.
+            playerInstance = player;
+            videoCard = card;
 
             AnalyticsCollector.sendGoogleEvent("video", "video_resumed", videoCard.title);
             videoTracker.run();

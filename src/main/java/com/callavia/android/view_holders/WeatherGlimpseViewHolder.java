@@ -13,6 +13,7 @@ import android.view.View;
 import androidx.core.widget.ImageViewCompat;
 import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.LiveData;
+import androidx.lifecycle.Observer;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.ads.interactivemedia.v3.api.AdEvent;
@@ -56,6 +57,13 @@ public class WeatherGlimpseViewHolder extends RecyclerView.ViewHolder {
      */
     private Handler handler = new Handler();
     private ExoPlayer player;
+    private AdsLoader adsLoader;
+    // What this holder observes, so that a holder bound again drops its earlier observers.
+    private Observer<String> assetObserver;
+    private LiveData<List<DailyWeather>> dailyData;
+    private Observer<List<DailyWeather>> dailyObserver;
+    private LiveData<List<HourlyWeather>> hourlyData;
+    private Observer<List<HourlyWeather>> hourlyObserver;
     private int videoProgress = 0;
     private long initialPlayingPosition;
     private Block block;
@@ -150,7 +158,8 @@ public class WeatherGlimpseViewHolder extends RecyclerView.ViewHolder {
                 setupVideoPlayer(story.resource_url, story.title, story.uuid);
                 // The context must be a LifecycleOwner or this cast throws. Playback of any other
                 // asset uuid pauses this card's video.
-                SharedData.sAssetPlaying.observe((LifecycleOwner) itemView.getContext(), s -> {
+                SharedData.sAssetPlaying.removeObserver(assetObserver);
+                SharedData.sAssetPlaying.observe((LifecycleOwner) itemView.getContext(), assetObserver = s -> {
                     if (s != null && !s.equals(story.uuid)) {
                         pauseVideo();
                     }
@@ -186,11 +195,15 @@ public class WeatherGlimpseViewHolder extends RecyclerView.ViewHolder {
     }
 
     public void updateWeatherData() {
+        if (dailyData != null)
+            dailyData.removeObserver(dailyObserver);
+        if (hourlyData != null)
+            hourlyData.removeObserver(hourlyObserver);
         // Weather is looked up by the block's zipcode. With no entry in the map, the card keeps
         // its current text.
-        LiveData<List<DailyWeather>> liveData = SharedData.sDailyWeatherMap.get(block.getZipcode());
+        LiveData<List<DailyWeather>> liveData = dailyData = SharedData.sDailyWeatherMap.get(block.getZipcode());
         if (liveData != null) {
-            liveData.observe((LifecycleOwner) itemView.getContext(), weather -> {
+            liveData.observe((LifecycleOwner) itemView.getContext(), dailyObserver = weather -> {
                 if (weather.size() > 0) {
                     DailyWeather location = weather.get(0);
                     binding.tvLocation.setText(String.format("%s, %s", location.city, location.state));
@@ -211,9 +224,9 @@ public class WeatherGlimpseViewHolder extends RecyclerView.ViewHolder {
             });
         }
 
-        LiveData<List<HourlyWeather>> liveData2 = SharedData.sHourlyWeatherMap.get(block.getZipcode());
+        LiveData<List<HourlyWeather>> liveData2 = hourlyData = SharedData.sHourlyWeatherMap.get(block.getZipcode());
         if (liveData2 != null) {
-            liveData2.observe((LifecycleOwner) itemView.getContext(), hourlyWeather -> {
+            liveData2.observe((LifecycleOwner) itemView.getContext(), hourlyObserver = hourlyWeather -> {
                 hourlyWeatherList = hourlyWeather;
                 updateWeather(isTomorrow);
             });
@@ -262,7 +275,14 @@ public class WeatherGlimpseViewHolder extends RecyclerView.ViewHolder {
     }
 
     public void setupVideoPlayer(String resourceUrl, String title, String uuid) {
-        AdsLoader adsLoader = new ImaAdsLoader.Builder(itemView.getContext())
+        // A holder bound again lets its earlier player, ads loader and progress ticks go.
+        if (player != null) {
+            handler.removeCallbacks(playerProgress);
+            player.release();
+            adsLoader.release();
+        }
+        initialPlayingPosition = 0;
+        adsLoader = new ImaAdsLoader.Builder(itemView.getContext())
                 .setAdEventListener(adEvent -> {
                     if (adEvent.getType() == AdEvent.AdEventType.COMPLETED
                             || adEvent.getType() == AdEvent.AdEventType.SKIPPED) {
@@ -299,6 +319,8 @@ public class WeatherGlimpseViewHolder extends RecyclerView.ViewHolder {
                     public void onPlaybackStateChanged(int playbackState) {
                         Player.Listener.super.onPlaybackStateChanged(playbackState);
                         if (playbackState == Player.STATE_ENDED) {
+                            // A last tick reports completion before the ticks stop.
+                            playerProgress.run();
                             handler.removeCallbacks(playerProgress);
                             AnalyticsCollector.sendGoogleEvent("video", "video_complete", title);
                         }
@@ -338,10 +360,10 @@ public class WeatherGlimpseViewHolder extends RecyclerView.ViewHolder {
                     // Reports the playing position every 10 seconds while the video plays.
                     private void getCurrentPosition() {
                         long currentDuration = player.getCurrentPosition();
-                        // Reports only after at least 10 s of progress since the last report. For
-                        // example, with the last report at 20,000 ms, 29,000 gives nothing and
-                        // 30,500 reports and becomes the new baseline.
-                        if (currentDuration - initialPlayingPosition >= 10000) {
+                        // Reports only after at least 10 s of progress since the last report, or a
+                        // seek of 10 s or more. For example, with the last report at 20,000 ms,
+                        // 29,000 gives nothing and 30,500 reports and becomes the new baseline.
+                        if (Math.abs(currentDuration - initialPlayingPosition) >= 10000) {
                             Utility.trackVideoPlayingAPI(uuid, currentDuration);
                             initialPlayingPosition = currentDuration;
                         }
@@ -382,9 +404,10 @@ public class WeatherGlimpseViewHolder extends RecyclerView.ViewHolder {
         player.prepare();
 
         binding.vHiddenPlay.setOnClickListener(view -> {
-            // Toggles play and pause. The Segment event is sent on every tap, in both directions.
+            // Toggles play and pause. The Segment event is sent when the tap starts playback.
             player.setPlayWhenReady(!player.getPlayWhenReady());
-            AnalyticsCollector.sendSegmentEvent("Video Playback Started", getProperties());
+            if (player.getPlayWhenReady())
+                AnalyticsCollector.sendSegmentEvent("Video Playback Started", getProperties());
         });
 
         binding.videoView.getVideoSurfaceView().setOnClickListener(view -> {
@@ -411,10 +434,9 @@ public class WeatherGlimpseViewHolder extends RecyclerView.ViewHolder {
                         binding.ivFullScreen.setVisibility(View.VISIBLE);
                     }
                     Card video = block.assets.get(0);
-                    // Each milestone compares against the previous tick, so it fires once, when
-                    // progress first reaches it. Here 10% fires only when a tick lands on exactly
-                    // 10; 25, 50 and 75 fire on any tick at or past the mark.
-                    if (videoProgress == 10 && lastProgress < 10) {
+                    // Each milestone compares against the previous tick, so it fires once, on the
+                    // first tick at or past the mark.
+                    if (videoProgress >= 10 && lastProgress < 10) {
                         AnalyticsCollector.sendSegmentEvent("Video Content Playing", getProperties());
                     }
 
@@ -463,8 +485,8 @@ public class WeatherGlimpseViewHolder extends RecyclerView.ViewHolder {
                         AnalyticsCollector.sendGoogleEvent("video", "video_75_complete", video.title);
                     }
 
-                    // Like 10%, completion is sent only when a tick reads exactly 100.
-                    if (videoProgress == 100 && lastProgress < 100) {
+                    // Completion is sent once a tick reaches 100; the end of playback runs one.
+                    if (videoProgress >= 100 && lastProgress < 100) {
                         AnalyticsCollector.sendSegmentEvent("Video Content Completed", getProperties());
                     }
                 }
@@ -472,7 +494,7 @@ public class WeatherGlimpseViewHolder extends RecyclerView.ViewHolder {
 
             // Reschedules itself every second unconditionally, even when player is null or an ad
             // is playing. The loop stops only through handler.removeCallbacks in the player
-            // listener.
+            // listener or when the holder is bound again.
             handler.postDelayed(this, 1000);
         }
     };
@@ -529,7 +551,8 @@ public class WeatherGlimpseViewHolder extends RecyclerView.ViewHolder {
 
             Date date;
             // Any parse failure, including a null pubDate, falls to the catch and returns "".
-            SimpleDateFormat sdf = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss z", Locale.getDefault());
+            // Publication dates name their day and month in English, whatever the device's language.
+            SimpleDateFormat sdf = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss z", Locale.US);
             date = sdf.parse(story.pubDate);
 
             // Whole minutes elapsed, truncated at each step. 90 minutes shows as 1 hour, and 2,000

@@ -7,6 +7,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.LiveData;
+import androidx.lifecycle.Observer;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.callavia.android.models.Block;
@@ -19,6 +20,9 @@ public abstract class WeatherListViewHolder<T> extends RecyclerView.ViewHolder {
     private final LinearLayout rows;
     private final Map<String, ? extends LiveData<List<T>>> forecasts;
     private Block block;
+    // What this holder observes, so that a holder bound again drops its earlier observer.
+    private LiveData<List<T>> liveData;
+    private Observer<List<T>> observer;
 
     WeatherListViewHolder(@NonNull View itemView, Map<String, ? extends LiveData<List<T>>> forecasts) {
         super(itemView);
@@ -33,11 +37,13 @@ public abstract class WeatherListViewHolder<T> extends RecyclerView.ViewHolder {
     }
 
     public void updateWeatherData() {
-        LiveData<List<T>> liveData = forecasts.get(block.getZipcode());
+        if (liveData != null)
+            liveData.removeObserver(observer);
+        liveData = forecasts.get(block.getZipcode());
         if (liveData == null)
             return;
 
-        liveData.observe((LifecycleOwner) itemView.getContext(), weather -> {
+        liveData.observe((LifecycleOwner) itemView.getContext(), observer = weather -> {
             rows.removeAllViews();
             for (T entry : weather) {
                 TextView row = new TextView(itemView.getContext());

@@ -1,5 +1,6 @@
 package com.callavia.android.adapters;
 
+import static com.callavia.android.TestSupport.released;
 import static com.callavia.android.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -39,10 +40,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 
 import java.lang.reflect.Field;
 import java.net.URL;
 import java.util.Scanner;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 public class PlayerCardAdapterTest extends TestSupport {
     private ActivityController<TabActivity> controller;
@@ -97,8 +100,15 @@ public class PlayerCardAdapterTest extends TestSupport {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(player.getPlayWhenReady());
         assertFalse(player(3, 1).getPlayWhenReady());
+        String resumed = ShadowLog.getLogsForTag("FirebaseAnalytics").stream().filter(log -> log.msg.contains("video_resumed")).reduce((a, b) -> b).get().msg;
+        assertTrue(resumed, resumed.contains(((TextView) first.findViewById(R.id.tv_title)).getText()));
         controller.pause();
         assertFalse(player.getPlayWhenReady());
+
+        // the card list rebuilds its rows, as the feed's scroll listener has it: a dropped row's player goes
+        AtomicBoolean dropped = released((ExoPlayer) player);
+        ((RecyclerView) first.getParent()).getAdapter().notifyDataSetChanged();
+        waitFor(dropped::get);
 
         // Robolectric's player never plays the media, so its 10 s marker is sent as the card sends it
         activity.getSharedPreferences("callavia", Context.MODE_PRIVATE).edit().putString("user_id", "viewer").commit();
@@ -187,6 +197,9 @@ public class PlayerCardAdapterTest extends TestSupport {
         assertEquals("BREAKING", flag.getText().toString());
         assertEquals(Color.parseColor("#C62828"), ((ColorDrawable) flag.getBackground()).getColor());
         assertEquals(View.GONE, card(1, 1).itemView.findViewById(R.id.flag_text_view).getVisibility());
+        RecyclerView.ViewHolder unflagged = card(1, 1);
+        ((RecyclerView) unflagged.itemView.getParent()).getAdapter().bindViewHolder(unflagged, 0);
+        assertEquals(View.VISIBLE, unflagged.itemView.findViewById(R.id.flag_text_view).getVisibility());
 
         // the "Special" block's banner card, bound again to see the ad before the stand-in's no fill
         RecyclerView.ViewHolder banner = card(9, 0);

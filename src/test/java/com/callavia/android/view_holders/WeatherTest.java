@@ -1,6 +1,8 @@
 package com.callavia.android.view_holders;
 
 import static com.callavia.android.TestSupport.editSite;
+import static com.callavia.android.TestSupport.observers;
+import static com.callavia.android.TestSupport.released;
 import static com.callavia.android.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -26,6 +28,7 @@ import com.callavia.android.models.Card;
 import com.callavia.android.models.DailyWeather;
 import com.callavia.android.services.APIService;
 import com.callavia.android.utilities.SharedData;
+import com.google.android.exoplayer2.ExoPlayer;
 import com.google.android.exoplayer2.ui.StyledPlayerView;
 
 import org.junit.Before;
@@ -38,6 +41,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.TimeZone;
 
 public class WeatherTest extends TestSupport {
@@ -86,6 +90,13 @@ public class WeatherTest extends TestSupport {
         Card story = new Card();
         story.pubDate = pubDate(2000);
         assertEquals("1 days ago", glimpse.getTimeAgoText(glimpse.itemView.getContext(), story));
+        Locale language = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            assertEquals("1 days ago", glimpse.getTimeAgoText(glimpse.itemView.getContext(), story));
+        } finally {
+            Locale.setDefault(language);
+        }
 
         glimpse.itemView.findViewById(R.id.iv_thumbnail).performClick();
         Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -104,8 +115,9 @@ public class WeatherTest extends TestSupport {
     @Test
     public void videoStoryPlaysInline() throws Exception {
         editSite("www/native/index.json", "approves budget\",\"type\":\"article\"", "approves budget\",\"type\":\"video\"");
-        TabActivity activity = HomeTest.startApp();
-        WeatherGlimpseViewHolder glimpse = row(activity, WeatherGlimpseViewHolder.class);
+        ActivityController<TabActivity> controller = Robolectric.buildActivity(TabActivity.class).setup();
+        waitFor(() -> row(controller.get(), WeatherGlimpseViewHolder.class) != null);
+        WeatherGlimpseViewHolder glimpse = row(controller.get(), WeatherGlimpseViewHolder.class);
         StyledPlayerView video = glimpse.itemView.findViewById(R.id.video_view);
         assertEquals(View.VISIBLE, video.getVisibility());
         assertEquals(View.INVISIBLE, glimpse.itemView.findViewById(R.id.iv_thumbnail).getVisibility());
@@ -115,6 +127,13 @@ public class WeatherTest extends TestSupport {
         assertTrue(video.getPlayer().getPlayWhenReady());
         SharedData.sAssetPlaying.setValue("a1b2c3d4-0003");
         assertFalse(video.getPlayer().getPlayWhenReady());
+
+        // bound again on resume: the earlier player goes, and the card observes as much as before
+        AtomicBoolean dropped = released((ExoPlayer) video.getPlayer());
+        int observed = observers(SharedData.sAssetPlaying) + observers(SharedData.sDailyWeatherMap.get("10001")) + observers(SharedData.sHourlyWeatherMap.get("10001"));
+        controller.pause().resume();
+        waitFor(dropped::get);
+        assertEquals(observed, observers(SharedData.sAssetPlaying) + observers(SharedData.sDailyWeatherMap.get("10001")) + observers(SharedData.sHourlyWeatherMap.get("10001")));
     }
 
     @Test
