@@ -65,6 +65,17 @@ public class DialogSimpleMessage extends DialogFragment {
   }
   
   @Override
+  public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    // Kept across a rotation with its texts and listeners. One that the system makes anew after
+    // the process was ended has neither, so it closes.
+    setRetainInstance(true);
+    if (savedInstanceState != null) {
+      dismiss();
+    }
+  }
+
+  @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     // Window changes happen here, before the view is returned, because requestFeature must run
     // before the dialog's content is set.

@@ -127,7 +127,7 @@ public class HomeFragment extends BaseFragment {
                 final Runnable update = new Runnable() {
                     public void run() {
                         // A view built again (Back to Home, a recreate) starts its own rotation,
-                        // so this one stops.
+                        // so this one stops, as it does once the view is destroyed.
                         if (mainView != view)
                             return;
                         // Wraps to the first slide once every slide has been shown. For example,
@@ -349,6 +349,8 @@ public class HomeFragment extends BaseFragment {
             // Clears holders from any previous adapter so they are not reused with the new one.
             feedComponent.recyclerView.getRecycledViewPool().clear();
 
+            // The listener of an earlier update goes, so one listener stays.
+            feedComponent.recyclerView.clearOnScrollListeners();
             feedComponent.recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
@@ -439,6 +441,16 @@ public class HomeFragment extends BaseFragment {
         // Throws if the feed has no layout manager rather than returning a position.
         Objects.requireNonNull(layoutManager);
         return ((LinearLayoutManager) layoutManager).findLastVisibleItemPosition();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The breaking-news rotation and the live player go with the view; a view built again
+        // starts its own.
+        mainView = null;
+        if (player != null)
+            player.release();
     }
 
     @Override

@@ -69,6 +69,7 @@ public class SectionFeedFragment extends BaseFragment implements SubSectionSlide
     boolean isBlocks;
     private Handler mHandler;
     private Runnable mRunnable;
+    private Observer<Boolean> refreshSection;
     Block blocksItem;
 
     ResponseForBanner responseForBanner;
@@ -121,7 +122,7 @@ public class SectionFeedFragment extends BaseFragment implements SubSectionSlide
 
         // Load the section now, as the app is in the foreground, and reload it whenever the app
         // comes back to the foreground
-        Observer refreshSection = new Observer<Boolean>() {
+        refreshSection = new Observer<Boolean>() {
             @Override
             public void onChanged(Boolean foreground) {
                 if(foreground){
@@ -131,7 +132,8 @@ public class SectionFeedFragment extends BaseFragment implements SubSectionSlide
         };
 
         // observeForever delivers the current value at once, and then changes regardless of this
-        // fragment's lifecycle state. Only a true value triggers a load.
+        // fragment's lifecycle state, until the view is destroyed. Only a true value triggers a
+        // load.
         SharedLiveData.getInstance().getIsForeGround().observeForever(refreshSection);
 
         return view;
@@ -260,8 +262,10 @@ public class SectionFeedFragment extends BaseFragment implements SubSectionSlide
                     public void onPageScrollStateChanged(int state) {
                     }
                 });
-                final Handler handler = new Handler();
-                final Runnable Update = new Runnable() {
+                final Handler handler = mHandler;
+                // A reload replaces the rotation of the earlier load.
+                handler.removeCallbacks(mRunnable);
+                final Runnable Update = mRunnable = new Runnable() {
                     public void run() {
                         if (currentPage == blocksItem.getAssets().size()) {
                             currentPage = 0;
@@ -307,6 +311,8 @@ public class SectionFeedFragment extends BaseFragment implements SubSectionSlide
             }
         }
 
+        // The listener of an earlier load goes, so one listener stays.
+        feedComponent.recyclerView.clearOnScrollListeners();
         feedComponent.recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
@@ -378,9 +384,9 @@ public class SectionFeedFragment extends BaseFragment implements SubSectionSlide
             subSectionLayout.setVisibility(View.VISIBLE);
 
             // Remember the previous topic
-            if (sliderAdapter.currentTopic != null) {
-                // Each load that reaches this point pushes the previously current topic onto the
-                // history list.
+            if (sliderAdapter.currentTopic != null && !sliderAdapter.currentTopic.equals(topic)) {
+                // Each load of another topic that reaches this point pushes the previously current
+                // topic onto the history list.
                 sliderAdapter.previousTopics.add(sliderAdapter.currentTopic);
             }
 
@@ -498,5 +504,13 @@ public class SectionFeedFragment extends BaseFragment implements SubSectionSlide
             // state.
             adapter.notifyDataSetChanged();
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Loads and the breaking-news rotation stop with the view; a view built again starts them.
+        SharedLiveData.getInstance().getIsForeGround().removeObserver(refreshSection);
+        mHandler.removeCallbacks(mRunnable);
     }
 }

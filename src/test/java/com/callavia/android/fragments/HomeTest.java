@@ -1,6 +1,7 @@
 package com.callavia.android.fragments;
 
 import static com.callavia.android.TestSupport.editSite;
+import static com.callavia.android.TestSupport.released;
 import static com.callavia.android.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 
@@ -18,6 +19,7 @@ import com.callavia.android.activities.TabActivity;
 import com.callavia.android.components.FeedComponent;
 import com.callavia.android.db.Prefs;
 import com.callavia.android.utilities.Configuration;
+import com.google.android.exoplayer2.ExoPlayer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -29,6 +31,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Objects;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
@@ -121,6 +124,11 @@ public class HomeTest extends TestSupport {
                 feed.videoPlayer.getPlayer().getCurrentMediaItem().localConfiguration.uri.toString());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.liveIndicator).getVisibility());
         assertEquals(2, Configuration.getInstance().alertBanner.scheduleList.size());
+
+        // another screen: the live player goes with Home's view
+        AtomicBoolean gone = released((ExoPlayer) feed.videoPlayer.getPlayer());
+        activity.setFragment(new FavoritesFragment());
+        waitFor(gone::get);
     }
 
     private View topicsBarItem(int position) {
@@ -143,8 +151,13 @@ public class HomeTest extends TestSupport {
         activity = startApp();
         assertEquals(Arrays.asList("Headlines", "Edit topics"), topicsBar());
 
+        FeedComponent left = feed(activity);
         topicsBarItem(1).performClick();
         waitFor(() -> activity.getSupportFragmentManager().findFragmentById(R.id.container) instanceof FavoritesFragment);
+        // Home's view is gone, and its breaking news turns no more
+        int page = left.pager.getCurrentItem();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(45));
+        assertEquals(page, left.pager.getCurrentItem());
         LinearLayout list = activity.findViewById(R.id.topicsList);
         ((CheckBox) list.getChildAt(1)).setChecked(true);
         assertEquals(Arrays.asList("Sports"), Prefs.getSavedTopics());

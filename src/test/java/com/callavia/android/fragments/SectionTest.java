@@ -1,6 +1,7 @@
 package com.callavia.android.fragments;
 
 import static com.callavia.android.TestSupport.editSite;
+import static com.callavia.android.TestSupport.observers;
 import static com.callavia.android.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -8,6 +9,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -22,6 +24,7 @@ import com.callavia.android.activities.ExternalWebViewActivity;
 import com.callavia.android.activities.TabActivity;
 import com.callavia.android.components.FeedComponent;
 import com.callavia.android.components.SubSectionSlider;
+import com.callavia.android.models.SharedLiveData;
 import com.callavia.android.utilities.Configuration;
 import com.google.gson.Gson;
 
@@ -31,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -127,16 +131,28 @@ public class SectionTest extends TestSupport {
 
     @Test
     public void pullToRefreshAndForegroundReloadSection() throws Exception {
+        editSite("www/native/sections/news.json", "10:00:00 GMT\"}", "10:00:00 GMT\"},{\"uuid\":\"a1b2c3d4-0002\",\"title\":\"Budget passes\"}");
         open(0);
         editSite("www/native/sections/news.json", "\"title\":\"News\"", "\"title\":\"Morning News\"");
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(feed().swipeRefresh)).onRefresh();
         waitFor(() -> rows().get(1).equals("Morning News"));
+        // the reload's rotation replaced the first: one page on in 45 s
+        feed().pager.setCurrentItem(0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(45));
+        assertEquals("2/2", feed().tvIndicator.getText().toString());
 
         editSite("www/native/sections/news.json", "Morning News", "Evening News");
         controller.pause().stop();
         controller.start().resume();
         waitFor(() -> rows().get(1).equals("Evening News"));
+
+        // back on Home, the section no longer hears the foreground
+        int observing = observers(SharedLiveData.getInstance().getIsForeGround());
+        activity.getSupportFragmentManager().popBackStack();
+        waitFor(() -> section() instanceof HomeFragment);
+        assertEquals(observing - 1, observers(SharedLiveData.getInstance().getIsForeGround()));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 }

@@ -26,6 +26,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -106,5 +107,21 @@ public class PushMessageTest extends TestSupport {
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(fm.findFragmentByTag("dialog"));
         assertEquals(Arrays.asList("yes", "dismiss", "no", "dismiss", "dismiss"), heard);
+
+        // a rotation keeps the dialog whole; made anew from saved state after the process ended, it closes
+        ActivityController<TabActivity> controller = Robolectric.buildActivity(TabActivity.class).setup();
+        waitFor(() -> controller.get().getSupportFragmentManager().findFragmentById(R.id.container) != null);
+        new DialogSimpleMessage.Builder().setMessage("Kept").setYesListener(() -> heard.add("kept")).show(controller.get().getSupportFragmentManager());
+        shadowOf(Looper.getMainLooper()).idle();
+        controller.recreate();
+        FragmentManager rotated = controller.get().getSupportFragmentManager();
+        assertEquals("Kept", text(rotated, R.id.tvMessage));
+        Bundle state = new Bundle();
+        controller.pause().stop().saveInstanceState(state).start().resume();
+        FragmentManager restored = Robolectric.buildActivity(TabActivity.class).setup(state).get().getSupportFragmentManager();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(restored.findFragmentByTag("dialog"));
+        shown(rotated, R.id.bYes).performClick();
+        assertEquals("kept", heard.get(heard.size() - 1));
     }
 }
