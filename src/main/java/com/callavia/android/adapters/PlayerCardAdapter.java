@@ -521,7 +521,6 @@ public class PlayerCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
             AnalyticsCollector.sendGoogleEvent("video", "video_resumed", videoCard.title);
             videoTracker.run();
-            playerInstance = player;
             player.setPlayWhenReady(true);
             player.getPlaybackState();
             videoTracker.run();
