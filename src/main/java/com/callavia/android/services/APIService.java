@@ -98,7 +98,7 @@ public class APIService {
             // block and a weather_glimpse block both on 12345 give one daily and one hourly
             // request, not two daily ones.
             Set<String> dailyCodes = new HashSet<>();
-            Set<String> hourlyWeather = new HashSet<>();
+            Set<String> hourlyCodes = new HashSet<>();
 
             for (Block block : section.assetFeedElement.asset_feed.blocks) {
 
@@ -118,14 +118,14 @@ public class APIService {
                     dailyCodes.add(block.zip_code);
 
                 if (block.style != null && (block.style.equals("weather_hourly") || block.style.equals("weather_glimpse")))
-                    hourlyWeather.add(block.zip_code);
+                    hourlyCodes.add(block.zip_code);
             }
 
             for (String code : dailyCodes) {
                 APIService.getDailyWeather(code);
             }
 
-            for (String code : hourlyWeather) {
+            for (String code : hourlyCodes) {
                 APIService.getHourlyWeather(code);
             }
         }
@@ -197,18 +197,7 @@ public class APIService {
                 configuration.defaultZipCode = weatherElement.weather.zipcode;
 
                 Section section = new Section();
-
-                for (int i = 0; i < assetFeedElement.asset_feed.blocks.size(); i++) {
-                    Block block = assetFeedElement.asset_feed.blocks.get(i);
-                    assetFeedElement.asset_feed.blocks.set(i, block);
-                }
-
                 section.assetFeedElement = assetFeedElement;
-
-                for (int i = 0; i < assetFeedElement.asset_feed.blocks.size(); i++) {
-                    Block block = assetFeedElement.asset_feed.blocks.get(i);
-                    assetFeedElement.asset_feed.blocks.set(i, block);
-                }
 
                 // Cleared and refilled rather than reassigned, so code holding this list keeps
                 // seeing current contents. pinned_content below is cleared even when the response
@@ -222,11 +211,6 @@ public class APIService {
                 configuration.pinned_content.clear();
 
                 if (pinnedContentElement.pinned_content != null) {
-                    for (int i = 0; i < pinnedContentElement.pinned_content.blocks.size(); i++) {
-                        Block block = pinnedContentElement.pinned_content.blocks.get(i);
-                        pinnedContentElement.pinned_content.blocks.set(i, block);
-                    }
-
                     configuration.pinned_content.addAll(pinnedContentElement.pinned_content.blocks);
                 }
                 // Both calls only start requests and return. Weather and recent markers arrive
@@ -373,8 +357,7 @@ public class APIService {
      * This will return the section file
      */
     public static void getSectionFile(String fullUrl, JsonHttpResponseHandler responseHandler) {
-        AsyncHttpClient client = getClient();
-        client.get(fullUrl, null, new JsonHttpResponseHandler() {
+        getClient().get(fullUrl, null, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 responseHandler.onSuccess(statusCode, headers, response);
@@ -456,16 +439,16 @@ public class APIService {
                     // intact. A failure inside the loops below leaves them partly filled.
                     JSONObject personalizationJsonObject = response.getJSONObject("personalization");
 
-                    JSONObject arrayJsonObject = personalizationJsonObject.getJSONObject("section");
+                    JSONObject sectionJsonObject = personalizationJsonObject.getJSONObject("section");
 
-                    JSONObject specificPlatformJsonArray = response.getJSONObject("platforms");
+                    JSONObject platformsJsonObject = response.getJSONObject("platforms");
 
-                    JSONArray productIdsJsonArray = specificPlatformJsonArray.getJSONObject("android").getJSONArray("product_ids");
+                    JSONArray productIdsJsonArray = platformsJsonObject.getJSONObject("android").getJSONArray("product_ids");
 
                     configuration.forYouTopics.clear();
                     configuration.productIds.clear();
 
-                    Iterator<String> keys = arrayJsonObject.keys();
+                    Iterator<String> keys = sectionJsonObject.keys();
 
                     while (keys.hasNext()) {
                         // Each section key is added, then one "key/child" entry per child.
@@ -473,17 +456,16 @@ public class APIService {
                         // "news/state".
                         String key = keys.next();
                         configuration.forYouTopics.add(key);
-                        JSONArray item = arrayJsonObject.getJSONArray(key);
+                        JSONArray children = sectionJsonObject.getJSONArray(key);
 
-                        for (int i = 0; i < item.length(); i++) {
-                            configuration.forYouTopics.add(String.format(Locale.getDefault(), "%s/%s", key, item.getString(i)));
+                        for (int i = 0; i < children.length(); i++) {
+                            configuration.forYouTopics.add(String.format(Locale.getDefault(), "%s/%s", key, children.getString(i)));
                         }
                     }
 
 
                     for (int i = 0; i < productIdsJsonArray.length(); i++) {
-                        String productId = productIdsJsonArray.getString(i);
-                        configuration.productIds.add(productId);
+                        configuration.productIds.add(productIdsJsonArray.getString(i));
                     }
 
 
@@ -608,7 +590,6 @@ public class APIService {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 
-                Gson gson = new Gson();
                 Configuration configuration = Configuration.getInstance();
 
                 try {
@@ -967,10 +948,7 @@ public class APIService {
             @Override
             protected Object parseResponse(byte[] rawJsonData) {
                 try {
-                    String s = new String(rawJsonData);
-
-
-                    String json = new XmlToJson.Builder(s).build().toJson().toString();
+                    String json = new XmlToJson.Builder(new String(rawJsonData)).build().toJson().toString();
 
                     Log.d("videoSchedule", json);
 
