@@ -166,11 +166,11 @@ public class HomeFragment extends BaseFragment {
             } else if (s.equals("topic_settings")) {
                 ((TabActivity)requireActivity()).setFragment(new FavoritesFragment());
             } else {
-                for (Topics topics : Configuration.getInstance().topics) {
+                for (Topics topic : Configuration.getInstance().topics) {
                     // With no break here, a title shared by several topics opens each in turn, and
                     // the last one stays shown.
-                    if (topics.title.equals(s)) {
-                        Fragment fragment = SectionFeedFragment.newInstance(topics);
+                    if (topic.title.equals(s)) {
+                        Fragment fragment = SectionFeedFragment.newInstance(topic);
                         ((TabActivity) requireActivity()).setFragment(fragment);
                     }
                 }
@@ -384,14 +384,14 @@ public class HomeFragment extends BaseFragment {
                                     return;
 
                                 RecyclerView.ViewHolder currentHolder = playerCardAdapter.assetVideoViewHolder;
-                                View centerView1 = currentHolder.itemView;
+                                View holderView = currentHolder.itemView;
                                 SimpleExoPlayer player = playerCardAdapter.playerInstance;
                                 // Only a card player that is actually playing gets paused. Its
                                 // icons are then switched back to the play state.
                                 if (player != null && player.isPlaying()) {
                                     player.setPlayWhenReady(false);
-                                    centerView1.findViewById(R.id.img_full_screen).setVisibility(View.GONE);
-                                    centerView1.findViewById(R.id.img_play_video).setVisibility(View.VISIBLE);
+                                    holderView.findViewById(R.id.img_full_screen).setVisibility(View.GONE);
+                                    holderView.findViewById(R.id.img_play_video).setVisibility(View.VISIBLE);
                                     playerCardAdapter.notifyDataSetChanged();
                                 }
                             }
@@ -483,14 +483,11 @@ public class HomeFragment extends BaseFragment {
 
             for (RecyclerView.ViewHolder holder : adapter.weatherHolders) {
                 if (holder instanceof WeatherHourlyViewHolder) {
-                    WeatherHourlyViewHolder viewHolder = (WeatherHourlyViewHolder) holder;
-                    viewHolder.updateWeatherData();
+                    ((WeatherHourlyViewHolder) holder).updateWeatherData();
                 } else if (holder instanceof WeatherWeekViewHolder) {
-                    WeatherWeekViewHolder viewHolder = (WeatherWeekViewHolder) holder;
-                    viewHolder.updateWeatherData();
+                    ((WeatherWeekViewHolder) holder).updateWeatherData();
                 } else if (holder instanceof WeatherGlimpseViewHolder) {
-                    WeatherGlimpseViewHolder viewHolder = (WeatherGlimpseViewHolder) holder;
-                    viewHolder.updateWeatherData();
+                    ((WeatherGlimpseViewHolder) holder).updateWeatherData();
                 }
             }
         }
@@ -504,9 +501,9 @@ public class HomeFragment extends BaseFragment {
             // configuration.
             for (String savedTopic : Prefs.getSavedTopics()) {
                 // make sure saved topic is in the config
-                for (Topics topics : Configuration.getInstance().topics) {
-                    if (topics.title.equals(savedTopic)) {
-                        this.topics.add(savedTopic);
+                for (Topics topic : Configuration.getInstance().topics) {
+                    if (topic.title.equals(savedTopic)) {
+                        topics.add(savedTopic);
                         break;
                     }
                 }

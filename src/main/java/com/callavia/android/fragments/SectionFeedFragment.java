@@ -171,14 +171,6 @@ public class SectionFeedFragment extends BaseFragment implements SubSectionSlide
                 Configuration.getInstance().setConfiguration(setupElement.setup);
 
                 Section section = new Section();
-                if(assetFeedElement.asset_feed != null){
-                    if (assetFeedElement.asset_feed.blocks.size() > 0) {
-                        for (int i = 0; i < assetFeedElement.asset_feed.blocks.size(); i++) {
-                            Block block = assetFeedElement.asset_feed.blocks.get(i);
-                            assetFeedElement.asset_feed.blocks.set(i, block);
-                        }
-                    }
-                }
                 section.assetFeedElement = assetFeedElement;
                 section.topicsElement = topicsElement;
                 section.moreLinksElement = moreLinksElement;
@@ -218,9 +210,9 @@ public class SectionFeedFragment extends BaseFragment implements SubSectionSlide
                 for (int i = 0; i <= section.assetFeedElement.asset_feed.blocks.size(); i += bannerAdInterval) {
                     if (isBlocks) {
                         if (i > 0) {
-                            Block blcok = new Block();
-                            blcok.style = "banner";
-                            section.assetFeedElement.asset_feed.blocks.add(i, blcok);
+                            Block block = new Block();
+                            block.style = "banner";
+                            section.assetFeedElement.asset_feed.blocks.add(i, block);
                             i++;
                         }
                     }
@@ -230,7 +222,7 @@ public class SectionFeedFragment extends BaseFragment implements SubSectionSlide
 
         // Only the first breaking-news block is shown, and only if it has assets.
         if (responseForBanner.getBreakingNews() != null && responseForBanner.getBreakingNews().getBlocks().size() > 0) {
-            blocksItem = (Block) responseForBanner.getBreakingNews().getBlocks().get(0);
+            blocksItem = responseForBanner.getBreakingNews().getBlocks().get(0);
             if (blocksItem.getAssets().size() > 0) {
                 feedComponent.linear_top_breaking.setVisibility(View.VISIBLE);
                 // Color.parseColor throws IllegalArgumentException when accent_color is not a
@@ -262,10 +254,9 @@ public class SectionFeedFragment extends BaseFragment implements SubSectionSlide
                     public void onPageScrollStateChanged(int state) {
                     }
                 });
-                final Handler handler = mHandler;
                 // A reload replaces the rotation of the earlier load.
-                handler.removeCallbacks(mRunnable);
-                final Runnable Update = mRunnable = new Runnable() {
+                mHandler.removeCallbacks(mRunnable);
+                mRunnable = new Runnable() {
                     public void run() {
                         if (currentPage == blocksItem.getAssets().size()) {
                             currentPage = 0;
@@ -278,10 +269,10 @@ public class SectionFeedFragment extends BaseFragment implements SubSectionSlide
                         changeIndicator();
                         // The runnable reschedules itself, so the breaking-news pager advances
                         // every 45 seconds.
-                        handler.postDelayed(this, 45000);
+                        mHandler.postDelayed(this, 45000);
                     }
                 };
-                handler.post(Update);
+                mHandler.post(mRunnable);
             } else {
                 feedComponent.linear_top_breaking.setVisibility(View.GONE);
             }
@@ -338,21 +329,21 @@ public class SectionFeedFragment extends BaseFragment implements SubSectionSlide
                             try {
                                 if(recyclerView_cards.getAdapter() == null) return;
                                 if(recyclerView_cards.getAdapter() instanceof PlayerCardAdapter) {
-                                    PlayerCardAdapter adapter = (PlayerCardAdapter) recyclerView_cards.getAdapter();
-                                    if (adapter == null) return;
-                                    LinearLayoutManager mLayoutManager = (LinearLayoutManager) recyclerView_cards.getLayoutManager();
-                                    if (mLayoutManager == null) return;
-                                    RecyclerView.ViewHolder viewHolder = adapter.assetVideoViewHolder;
-                                    View viewByPosition = viewHolder.itemView;
-                                    SimpleExoPlayer simpleExoPlayer = adapter.playerInstance;
+                                    PlayerCardAdapter playerCardAdapter = (PlayerCardAdapter) recyclerView_cards.getAdapter();
+                                    if (playerCardAdapter == null) return;
+                                    LinearLayoutManager linearLayoutManager = (LinearLayoutManager) recyclerView_cards.getLayoutManager();
+                                    if (linearLayoutManager == null) return;
+                                    RecyclerView.ViewHolder viewHolder = playerCardAdapter.assetVideoViewHolder;
+                                    View holderView = viewHolder.itemView;
+                                    SimpleExoPlayer simpleExoPlayer = playerCardAdapter.playerInstance;
                                     if (simpleExoPlayer != null) {
                                         if (simpleExoPlayer.isPlaying()) {
                                             simpleExoPlayer.setPlayWhenReady(false);
-                                            viewByPosition.findViewById(R.id.img_full_screen).setVisibility(View.GONE);
-                                            viewByPosition.findViewById(R.id.img_play_video).setVisibility(View.VISIBLE);
+                                            holderView.findViewById(R.id.img_full_screen).setVisibility(View.GONE);
+                                            holderView.findViewById(R.id.img_play_video).setVisibility(View.VISIBLE);
                                             // Rebinds the cards so the paused state and the play
                                             // and fullscreen icons are drawn consistently.
-                                            adapter.notifyDataSetChanged();
+                                            playerCardAdapter.notifyDataSetChanged();
                                         }
                                     }
                                 }
