@@ -50,7 +50,7 @@ import com.callavia.android.view_holders.BannerViewHolder;
  * was last started, paused or checked.
  */
 public class PlayerCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
-    private final LayoutInflater inflator;
+    private final LayoutInflater inflater;
     public SimpleExoPlayer playerInstance;
     public AssetVideoViewHolder assetVideoViewHolder;
     public AssetAudioViewHolder assetAudioViewHolder;
@@ -141,7 +141,7 @@ public class PlayerCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     public PlayerCardAdapter(Context context, Block block) {
         this.context = context;
-        this.inflator = LayoutInflater.from(context);
+        this.inflater = LayoutInflater.from(context);
         this.block = block;
     }
 
@@ -151,14 +151,14 @@ public class PlayerCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         // View types come from getItemViewType: 1 is video, 2 is banner, and anything else (0 or
         // -1) uses the headline layout.
         if (viewType == 1) {
-            View view = inflator.inflate(R.layout.adapter_asset_type_video, parent, false);
+            View view = inflater.inflate(R.layout.adapter_asset_type_video, parent, false);
             assetVideoViewHolder = new AssetVideoViewHolder(view);
             return assetVideoViewHolder;
         } else if (viewType == 2) {
-            View view = inflator.inflate(R.layout.card_banner_ads, parent, false);
+            View view = inflater.inflate(R.layout.card_banner_ads, parent, false);
             return new BannerViewHolder(view);
         } else {
-            CardHeadlineWithPreviewBinding binding = CardHeadlineWithPreviewBinding.inflate(inflator, parent, false);
+            CardHeadlineWithPreviewBinding binding = CardHeadlineWithPreviewBinding.inflate(inflater, parent, false);
             assetAudioViewHolder = new AssetAudioViewHolder(binding);
             return assetAudioViewHolder;
         }
@@ -308,7 +308,7 @@ public class PlayerCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         View mainView, placeholder, hiddenPlay;
 
         StyledPlayerView videoView;
-        ImageView imageView, imageFullScreen, imageThumbnail;
+        ImageView imagePlay, imageFullScreen, imageThumbnail;
         TextView flagTextView, sourceTextView, titleTextView;
         ImageButton shareButton, saveButton;
 
@@ -318,7 +318,7 @@ public class PlayerCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             super(itemView);
             mainView = itemView;
             videoView = itemView.findViewById(R.id.video_view);
-            imageView = itemView.findViewById(R.id.img_play_video);
+            imagePlay = itemView.findViewById(R.id.img_play_video);
             imageThumbnail = itemView.findViewById(R.id.image_thumbnail);
             imageFullScreen = itemView.findViewById(R.id.img_full_screen);
             flagTextView = itemView.findViewById(R.id.flagTextView);
@@ -358,7 +358,7 @@ public class PlayerCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
             imageFullScreen.setOnClickListener(this);
             imageThumbnail.setOnClickListener(this);
-            imageView.setOnClickListener(this);
+            imagePlay.setOnClickListener(this);
             hiddenPlay.setOnClickListener(this);
 
             videoView.setControllerAutoShow(true);
@@ -396,7 +396,7 @@ public class PlayerCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     Player.Listener.super.onPlaybackStateChanged(playBackState);
                     if (playBackState == Player.STATE_ENDED) {
                         imageThumbnail.setVisibility(View.VISIBLE);
-                        imageView.setVisibility(View.VISIBLE);
+                        imagePlay.setVisibility(View.VISIBLE);
                         imageFullScreen.setVisibility(View.GONE);
                         // On end, the shared seek position is reset to 0 and progress tracking
                         // stops after a last tick, which reports completion.
@@ -434,7 +434,7 @@ public class PlayerCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     SharedData.sAssetPlaying.setValue(card.uuid);
 
                     imageThumbnail.setVisibility(View.GONE);
-                    imageView.setVisibility(View.GONE);
+                    imagePlay.setVisibility(View.GONE);
                     Constants.SEEK_TO = 0;
 
                     videoView.setPlayer(player);
@@ -482,7 +482,7 @@ public class PlayerCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                             player.seekTo(0);
                         }
                         startPlayer();
-                        imageView.setVisibility(View.GONE);
+                        imagePlay.setVisibility(View.GONE);
                     }
                 }
             }

@@ -201,9 +201,9 @@ public class WeatherGlimpseViewHolder extends RecyclerView.ViewHolder {
             hourlyData.removeObserver(hourlyObserver);
         // Weather is looked up by the block's zipcode. With no entry in the map, the card keeps
         // its current text.
-        LiveData<List<DailyWeather>> liveData = dailyData = SharedData.sDailyWeatherMap.get(block.getZipcode());
-        if (liveData != null) {
-            liveData.observe((LifecycleOwner) itemView.getContext(), dailyObserver = weather -> {
+        dailyData = SharedData.sDailyWeatherMap.get(block.getZipcode());
+        if (dailyData != null) {
+            dailyData.observe((LifecycleOwner) itemView.getContext(), dailyObserver = weather -> {
                 if (weather.size() > 0) {
                     DailyWeather location = weather.get(0);
                     binding.tvLocation.setText(String.format("%s, %s", location.city, location.state));
@@ -224,9 +224,9 @@ public class WeatherGlimpseViewHolder extends RecyclerView.ViewHolder {
             });
         }
 
-        LiveData<List<HourlyWeather>> liveData2 = hourlyData = SharedData.sHourlyWeatherMap.get(block.getZipcode());
-        if (liveData2 != null) {
-            liveData2.observe((LifecycleOwner) itemView.getContext(), hourlyObserver = hourlyWeather -> {
+        hourlyData = SharedData.sHourlyWeatherMap.get(block.getZipcode());
+        if (hourlyData != null) {
+            hourlyData.observe((LifecycleOwner) itemView.getContext(), hourlyObserver = hourlyWeather -> {
                 hourlyWeatherList = hourlyWeather;
                 updateWeather(isTomorrow);
             });
@@ -359,13 +359,13 @@ public class WeatherGlimpseViewHolder extends RecyclerView.ViewHolder {
 
                     // Reports the playing position every 10 seconds while the video plays.
                     private void getCurrentPosition() {
-                        long currentDuration = player.getCurrentPosition();
+                        long currentPosition = player.getCurrentPosition();
                         // Reports only after at least 10 s of progress since the last report, or a
                         // seek of 10 s or more. For example, with the last report at 20,000 ms,
                         // 29,000 gives nothing and 30,500 reports and becomes the new baseline.
-                        if (Math.abs(currentDuration - initialPlayingPosition) >= 10000) {
-                            Utility.trackVideoPlayingAPI(uuid, currentDuration);
-                            initialPlayingPosition = currentDuration;
+                        if (Math.abs(currentPosition - initialPlayingPosition) >= 10000) {
+                            Utility.trackVideoPlayingAPI(uuid, currentPosition);
+                            initialPlayingPosition = currentPosition;
                         }
 
                         if (player.isPlaying()) {
