@@ -27,7 +27,7 @@ public class ArticleDetailActivity extends Activity {
         APIService.getArticle(getIntent().getStringExtra("articleID"), new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
-                Gson gson = new GsonBuilder().registerTypeAdapter(Spanned.class, ArticleString.sContentSerializer).create();
+                Gson gson = new GsonBuilder().registerTypeAdapter(Spanned.class, ArticleString.sContentDeserializer).create();
                 ArticleString article = gson.fromJson(response.toString(), ArticleString.class);
                 ((TextView) findViewById(R.id.tvArticleTitle)).setText(article.title);
                 ((TextView) findViewById(R.id.tvByline)).setText(article.byline);

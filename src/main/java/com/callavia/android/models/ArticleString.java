@@ -163,7 +163,7 @@ public class ArticleString
 
 	// Turns the content into HTML text: a plain string is used as is, an array
 	// keeps the text of its "para" blocks, separated by blank lines.
-	public static JsonDeserializer<Spanned> sContentSerializer = (json, typeOfT, context) ->
+	public static JsonDeserializer<Spanned> sContentDeserializer = (json, typeOfT, context) ->
 	{
 		if(json == null)
 		{
@@ -178,7 +178,7 @@ public class ArticleString
 		{
 			JsonArray jsonArray = json.getAsJsonArray();
 
-			StringBuilder comment = new StringBuilder();
+			StringBuilder text = new StringBuilder();
 			for(JsonElement element: jsonArray)
 			{
 				JsonObject jsonObject = element.getAsJsonObject();
@@ -187,22 +187,22 @@ public class ArticleString
 				// "content".
 				if(jsonObject.get("type").getAsString().equals("para"))
 				{
-					comment.append(jsonObject.get("content").getAsString());
+					text.append(jsonObject.get("content").getAsString());
 				}
 
 				// The separator follows every block, including non-para ones, so [para "A", image,
 				// para "B"] builds "A\n\n\n\nB\n\n" before the last pair is removed.
-				comment.append("\n\n");
+				text.append("\n\n");
 			}
 
 			// An empty array leaves the builder empty, and without this check the delete would get
 			// a negative start index.
 			if(jsonArray.size() > 0)
 			{
-				comment.delete(comment.length() - 2, comment.length());
+				text.delete(text.length() - 2, text.length());
 			}
 
-			return Html.fromHtml(comment.toString());
+			return Html.fromHtml(text.toString());
 		}
 
 		// JSON null and JSON objects both end here and give empty text.

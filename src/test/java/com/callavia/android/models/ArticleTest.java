@@ -19,7 +19,7 @@ import java.util.stream.Collectors;
 
 @RunWith(RobolectricTestRunner.class)
 public class ArticleTest {
-    private static final Gson GSON = new GsonBuilder().registerTypeAdapter(Spanned.class, ArticleString.sContentSerializer).create();
+    private static final Gson GSON = new GsonBuilder().registerTypeAdapter(Spanned.class, ArticleString.sContentDeserializer).create();
 
     private static Article article(String type, String content, String... children) {
         String child = Arrays.stream(children).map(c -> "{\"asset_type\":\"" + c.replace(":", "\",\"id\":\"") + "\"}").collect(Collectors.joining(","));
