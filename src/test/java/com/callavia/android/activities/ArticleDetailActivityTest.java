@@ -12,7 +12,6 @@ import com.callavia.android.fragments.HomeTest;
 import com.callavia.android.view_holders.WeatherGlimpseViewHolder;
 import com.callavia.android.view_holders.WeatherTest;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
@@ -24,10 +23,10 @@ public class ArticleDetailActivityTest extends TestSupport {
 
     @Test
     public void storyFromGlimpseShowsLoadedArticle() {
-        TabActivity app = HomeTest.startApp();
-        WeatherTest.row(app, WeatherGlimpseViewHolder.class).itemView.findViewById(R.id.tv_story_header).performClick();
+        TabActivity tabActivity = HomeTest.startApp();
+        WeatherTest.row(tabActivity, WeatherGlimpseViewHolder.class).itemView.findViewById(R.id.tv_story_header).performClick();
         ArticleDetailActivity activity = Robolectric.buildActivity(ArticleDetailActivity.class,
-                shadowOf(app).getNextStartedActivity()).setup().get();
+                shadowOf(tabActivity).getNextStartedActivity()).setup().get();
         waitFor(() -> !text(activity, R.id.tvArticleTitle).isEmpty());
         assertEquals("City council approves budget", text(activity, R.id.tvArticleTitle));
         assertEquals("By Staff", text(activity, R.id.tvByline));

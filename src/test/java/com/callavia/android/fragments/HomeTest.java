@@ -21,7 +21,6 @@ import com.callavia.android.db.Prefs;
 import com.callavia.android.utilities.Configuration;
 import com.google.android.exoplayer2.ExoPlayer;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -72,7 +71,7 @@ public class HomeTest extends TestSupport {
         return items;
     }
 
-    /** Job 1 and 2; also the README's start command, which prints what the home screen shows. */
+    /** The app's start, and the README's start command: prints what the home screen shows. */
     @Test
     public void startShowsHomeFeed() {
         activity = startApp();
@@ -151,13 +150,13 @@ public class HomeTest extends TestSupport {
         activity = startApp();
         assertEquals(Arrays.asList("Headlines", "Edit topics"), topicsBar());
 
-        FeedComponent left = feed(activity);
+        FeedComponent homeFeed = feed(activity);
         topicsBarItem(1).performClick();
         waitFor(() -> activity.getSupportFragmentManager().findFragmentById(R.id.container) instanceof FavoritesFragment);
         // Home's view is gone, and its breaking news turns no more
-        int page = left.pager.getCurrentItem();
+        int page = homeFeed.pager.getCurrentItem();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(45));
-        assertEquals(page, left.pager.getCurrentItem());
+        assertEquals(page, homeFeed.pager.getCurrentItem());
         LinearLayout list = activity.findViewById(R.id.topicsList);
         ((CheckBox) list.getChildAt(1)).setChecked(true);
         assertEquals(Arrays.asList("Sports"), Prefs.getSavedTopics());

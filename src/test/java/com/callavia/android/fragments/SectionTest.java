@@ -28,7 +28,6 @@ import com.callavia.android.models.SharedLiveData;
 import com.callavia.android.utilities.Configuration;
 import com.google.gson.Gson;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;

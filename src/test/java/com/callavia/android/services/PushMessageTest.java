@@ -22,7 +22,6 @@ import com.callavia.android.fragments.DialogSimpleMessage;
 import com.callavia.android.fragments.HomeTest;
 import com.google.firebase.messaging.RemoteMessage;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;

@@ -31,7 +31,6 @@ import com.callavia.android.utilities.SharedData;
 import com.google.android.exoplayer2.ExoPlayer;
 import com.google.android.exoplayer2.ui.StyledPlayerView;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -90,12 +89,12 @@ public class WeatherTest extends TestSupport {
         Card story = new Card();
         story.pubDate = pubDate(2000);
         assertEquals("1 days ago", glimpse.getTimeAgoText(glimpse.itemView.getContext(), story));
-        Locale language = Locale.getDefault();
+        Locale savedLocale = Locale.getDefault();
         Locale.setDefault(Locale.GERMANY);
         try {
             assertEquals("1 days ago", glimpse.getTimeAgoText(glimpse.itemView.getContext(), story));
         } finally {
-            Locale.setDefault(language);
+            Locale.setDefault(savedLocale);
         }
 
         glimpse.itemView.findViewById(R.id.iv_thumbnail).performClick();
