@@ -61,6 +61,7 @@ public class NewsSite {
         kmf.init(keys, pass);
         SSLContext ctx = SSLContext.getInstance("TLS", "SunJSSE");
         ctx.init(kmf.getKeyManagers(), null, null);
+        // One engine made now, inside the test JVM before Robolectric installs Conscrypt, keeps SunJSSE working.
         ctx.createSSLEngine();
         InetSocketAddress addr = new InetSocketAddress(InetAddress.getByName("news-site.example"), 443);
         HttpsServer server = HttpsServer.create(addr, 0);

@@ -21,7 +21,7 @@ public final class ImaAdsLoader implements AdsLoader {
         public Builder(Context context) {
         }
 
-        public Builder setAdEventListener(AdEvent.AdEventListener l) {
+        public Builder setAdEventListener(AdEvent.AdEventListener listener) {
             return this;
         }
 
